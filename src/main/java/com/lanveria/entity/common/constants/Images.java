@@ -1,0 +1,7 @@
+package com.lanveria.entity.common.constants;
+
+/**
+ * Empty holder class with no members.
+ */
+public class Images {
+}
