@@ -1395,7 +1395,13 @@ public final class R {
         public static final int handimation=0x7f0a0080;
         public static final int huodong_layout=0x7f0a0049;
         public static final int huodong_webview=0x7f0a000c;
+        public static final int icon1=0x7f0a0081;
+        public static final int icon2=0x7f0a0082;
+        public static final int icon3=0x7f0a0083;
+        public static final int icon4=0x7f0a0084;
         public static final int ll_loading=0x7f0a0048;
+        public static final int loadingText=0x7f0a0085;
+        public static final int loadingTextTail=0x7f0a0086;
         public static final int loading_ani=0x7f0a0041;
         public static final int loading_cancel=0x7f0a0042;
         public static final int login=0x7f0a0004;
@@ -1510,6 +1516,7 @@ public final class R {
         public static final int notification_inc=0x7f03000b;
         public static final int paixing=0x7f03000c;
         public static final int showedittext=0x7f03000d;
+        public static final int start_animation=0x7f030014;
         public static final int start_screen=0x7f03000e;
         public static final int terms_window=0x7f03000f;
         public static final int tutorialpage=0x7f030010;
