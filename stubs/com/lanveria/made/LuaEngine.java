@@ -28,7 +28,7 @@ public class LuaEngine {
 
 	/** The Lua thread's looper; every Lua call runs on it, one after another. */
 	public static synchronized Looper looper() {
-		if (luaThread == null) {
+		if (luaThread == null || !luaThread.isAlive()) {
 			luaThread = new HandlerThread("lua");
 			luaThread.start();
 			luaHandler = new Handler(luaThread.getLooper());
@@ -68,6 +68,14 @@ public class LuaEngine {
 	public static synchronized void callLua(String function) {
 		Log.i(TAG, "call " + function + written);
 		written.setLength(0);
+	}
+
+	/** A Java call that Lua made has returned; Lua now reads the dict entries it wrote. */
+	public static synchronized void returnToLua(String what) {
+		if (written.length() > 0) {
+			Log.i(TAG, "return " + what + written);
+			written.setLength(0);
+		}
 	}
 
 	/** The GL view's place: the renderer is not rebuilt, so a plain dark view stands in. */

@@ -40,6 +40,7 @@ public class AppActivity extends Activity {
 							@Override
 							public void run() {
 								HandMachine.getHandMachine().handle(code, data);
+								LuaEngine.returnToLua("HandMachine " + code);
 							}
 						});
 					} else {

@@ -236,6 +236,7 @@ public class Game extends AppActivity {
 		// The version fields are filled before Lua loads, so Lua scripts can read them from their
 		// first run.
 		initVersion(this);
+		ConstantValue.initData(this);
 		SDTools.batchSaveBmp(this, getImagePath());
 
 	}

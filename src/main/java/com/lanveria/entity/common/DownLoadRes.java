@@ -9,6 +9,7 @@ import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 import com.lanveria.scmj.constant.ConstantValue;
+import com.lanveria.scmj.interfaces.ICallBackListener;
 import com.lanveria.scmj.interfaces.ICallback;
 
 import java.io.File;

@@ -142,8 +142,6 @@ public class BasePlatform {
 			
 			@Override
 			public void onFinish() {
-				// makePayment returns null in this class, so a subclass that keeps that default
-				// gets a NullPointerException on the next line.
 				localPayment=makePayment();
 				localPayment.pay(payData);
 			}

@@ -51,6 +51,6 @@ public class DangBeiNoPayPlatform extends BasePlatform{
 	@Override
 	public BasePay makePayment(){
 		int currentPay=ConstantValue.currentPay;
-		return null;
+		return new BasePay(){};
 	}
 }

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.lanveria.entity.common.AnimationExecuter;
+import com.solmelor.common.AnimationExecuter;
 import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
