@@ -45,8 +45,7 @@ public class TVGames extends Game {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// mGameVoiceCtr is set only after "initVoice" fires. Without that event it is null here
-		// and this call throws.
-		mGameVoiceCtr.onDestroy();
+		if (mGameVoiceCtr != null)
+			mGameVoiceCtr.onDestroy();
 	}
 }

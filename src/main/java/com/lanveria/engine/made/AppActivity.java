@@ -45,5 +45,6 @@ public class AppActivity extends Activity {
 		String json = LuaEngine.getString(kLuaCallJava, "json");
 		String result = NativeHandler.getInstance().handleNativeEvent(name, json);
 		Dict.setString(kLuaCallJava, "result", result == null ? "" : result);
+		LuaEngine.returnToLua(name);
 	}
 }
