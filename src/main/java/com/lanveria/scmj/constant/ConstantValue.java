@@ -491,6 +491,7 @@ public class ConstantValue {
 		// getMac is called twice; a null result becomes "".
 		mac = APNUtil.getMac() == null ? "" : APNUtil.getMac();
 
+		package_name = context.getPackageName();
 		/** 获取资源是否可用 */
 		isFaceCanUse = SimplePreferences.getInt(context, "face", 0);
 		isSoundCanUse = SimplePreferences.getInt(context, "sound", 0);
