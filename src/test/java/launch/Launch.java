@@ -12,6 +12,10 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.iflytek.tvgamesdk.common.CommonConfig;
+import com.iflytek.tvgamesdk.common.PushServiceConfig;
+import com.iflytek.tvgamesdk.push.PushMessage;
+import com.iflytek.tvgamesdk.push.PushService;
 import com.lanveria.application.TVGames;
 import com.lanveria.engine.made.AppActivity;
 import com.lanveria.engine.made.Dict;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -67,20 +72,32 @@ public class Launch {
 		save(game.getWindow().getDecorView(), "target/game.png");
 	}
 
-	/** Lua's calls into Java, one a line: "name json", each run through OnLuaCall on the Lua thread. */
+	/**
+	 * Lua's calls into Java, one a line: "name json", each run through OnLuaCall on the Lua thread;
+	 * "phone type json" delivers a message from the phone through the voice push server.
+	 */
 	@Test
 	public void hall() throws Exception {
 		// The splash's icons pulse without end: frames run only when the clock is moved on.
 		ShadowChoreographer.setPaused(true);
+		// The voice SDK's push server is a setting: this run points it at this machine.
+		RuntimeEnvironment.getApplication().getSharedPreferences(CommonConfig.PREFS_NAME, 0).edit()
+				.putString(PushServiceConfig.KEY_PUSH_IP, "127.0.0.1").commit();
 		final TVGames hall = Robolectric.buildActivity(TVGames.class).setup().get();
 		settle();
 		Dialog splash = ShadowDialog.getLatestDialog();
 		save(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0), "target/hall.png");
 		for (String line : requests("examples/hall-calls.txt")) {
+			System.out.println("> " + line);
+			if (line.startsWith("phone ")) {
+				String[] message = line.split(" ", 3);
+				PushService.getInstance().deliver(new PushMessage(Integer.parseInt(message[1]), message[2]));
+				settle();
+				continue;
+			}
 			String[] parts = line.split(" ", 2);
 			Dict.setString(AppActivity.kLuaCallJava, "name", parts[0]);
 			Dict.setString(AppActivity.kLuaCallJava, "json", parts.length > 1 ? parts[1] : "");
-			System.out.println("> " + line);
 			hall.runOnLuaThread(new Runnable() {
 				@Override
 				public void run() {
@@ -98,16 +115,20 @@ public class Launch {
 		return lines;
 	}
 
-	/** Runs the main and Lua threads until the work they were handed is done, printing Lua's calls. */
+	/** Runs the main and Lua threads until the work they were handed is done, printing Lua's calls and
+	 * what the TV sends the voice push server. */
 	private void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			shadowOf(LuaEngine.looper()).idle();
 			Thread.sleep(50);
 		}
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(LuaEngine.TAG);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; printed < logs.size(); printed++) {
-			System.out.println("  lua: " + logs.get(printed).msg);
+			ShadowLog.LogItem item = logs.get(printed);
+			if (item.tag.equals(LuaEngine.TAG) || item.tag.equals("PushService")) {
+				System.out.println("  " + item.tag + ": " + item.msg);
+			}
 		}
 	}
 
