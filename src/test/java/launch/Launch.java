@@ -17,8 +17,7 @@ import com.iflytek.tvgamesdk.common.PushServiceConfig;
 import com.iflytek.tvgamesdk.push.PushMessage;
 import com.iflytek.tvgamesdk.push.PushService;
 import com.lanveria.application.TVGames;
-import com.lanveria.engine.made.AppActivity;
-import com.lanveria.engine.made.Dict;
+import com.lanveria.made.Lua;
 import com.lanveria.made.LuaEngine;
 import com.lanveria.scmj.Game;
 
@@ -83,7 +82,7 @@ public class Launch {
 		// The voice SDK's push server is a setting: this run points it at this machine.
 		RuntimeEnvironment.getApplication().getSharedPreferences(CommonConfig.PREFS_NAME, 0).edit()
 				.putString(PushServiceConfig.KEY_PUSH_IP, "127.0.0.1").commit();
-		final TVGames hall = Robolectric.buildActivity(TVGames.class).setup().get();
+		TVGames hall = Robolectric.buildActivity(TVGames.class).setup().get();
 		settle();
 		Dialog splash = ShadowDialog.getLatestDialog();
 		save(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0), "target/hall.png");
@@ -92,18 +91,10 @@ public class Launch {
 			if (line.startsWith("phone ")) {
 				String[] message = line.split(" ", 3);
 				PushService.getInstance().deliver(new PushMessage(Integer.parseInt(message[1]), message[2]));
-				settle();
-				continue;
+			} else {
+				String[] parts = line.split(" ", 2);
+				Lua.callJava(hall, parts[0], parts.length > 1 ? parts[1] : "");
 			}
-			String[] parts = line.split(" ", 2);
-			Dict.setString(AppActivity.kLuaCallJava, "name", parts[0]);
-			Dict.setString(AppActivity.kLuaCallJava, "json", parts.length > 1 ? parts[1] : "");
-			hall.runOnLuaThread(new Runnable() {
-				@Override
-				public void run() {
-					hall.OnLuaCall();
-				}
-			});
 			settle();
 		}
 	}

@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import com.lanveria.TVFramework.NativeHandler;
 import com.lanveria.engine.Game;
-import com.lanveria.engine.made.AppActivity;
-import com.lanveria.engine.made.Dict;
 import com.lanveria.made.Lua;
 import com.lanveria.made.LuaEngine;
 import com.lanveria.scmj.tv.dangbei.R;
@@ -160,7 +158,7 @@ public class TVGamesTest {
 		body[19999] = 7;
 		serve("/game.bin", 200, body);
 		File target = new File(hall.getFilesDir(), "dl/game.bin");
-		luaCallsJava(hall, "LanveriaTVDownload", download("/game.bin", target, body.length));
+		Lua.callJava(hall, "LanveriaTVDownload", download("/game.bin", target, body.length));
 		String done = await(RESPONSE, "LanveriaTVDownload_onResponse.result=1");
 		assertTrue(done.contains("saveFilePath=" + target.getPath()));
 		assertNotNull(Lua.find("call event_http_get_update_timer_period", "LanveriaTVDownload_onLoading.total=20000",
@@ -173,12 +171,12 @@ public class TVGamesTest {
 		TVGames hall = start();
 		File target = new File(hall.getFilesDir(), "whole.bin");
 		Files.write(target.toPath(), new byte[5]);
-		luaCallsJava(hall, "LanveriaTVDownload", "{url");
-		luaCallsJava(hall, "LanveriaTVDownload", new JSONObject().put("url", "").put("saveas", target.getPath())
+		Lua.callJava(hall, "LanveriaTVDownload", "{url");
+		Lua.callJava(hall, "LanveriaTVDownload", new JSONObject().put("url", "").put("saveas", target.getPath())
 				.put("fileSize", 5).toString());
 		assertNull(Lua.find(RESPONSE));
 
-		luaCallsJava(hall, "LanveriaTVDownload", download("/never", target, 5));
+		Lua.callJava(hall, "LanveriaTVDownload", download("/never", target, 5));
 		String done = Lua.find(RESPONSE);
 		assertTrue(done.contains("LanveriaTVDownload_onResponse.result=1"));
 		assertTrue(done.contains("saveFilePath=" + target.getPath()));
@@ -192,12 +190,12 @@ public class TVGamesTest {
 		serve("/ranged", 200, new byte[10]);
 		File part = new File(hall.getFilesDir(), "part.bin");
 		Files.write(part.toPath(), new byte[3]);
-		luaCallsJava(hall, "LanveriaTVDownload", download("/ranged", part, 10));
+		Lua.callJava(hall, "LanveriaTVDownload", download("/ranged", part, 10));
 		String done = await(RESPONSE, "errorCode=416");
 		assertTrue(done.contains("LanveriaTVDownload_onResponse.result=1"));
 		assertTrue(done.contains("LanveriaTVDownload_onResponse.saveFilePath= "));
 
-		luaCallsJava(hall, "LanveriaTVDownload", download("/missing", new File(hall.getFilesDir(), "none.bin"), 10));
+		Lua.callJava(hall, "LanveriaTVDownload", download("/missing", new File(hall.getFilesDir(), "none.bin"), 10));
 		done = await(RESPONSE, "errorCode=404");
 		assertTrue(done.contains("LanveriaTVDownload_onResponse.result=0"));
 	}
@@ -249,9 +247,9 @@ public class TVGamesTest {
 				return "echo " + jsonStr;
 			}
 		});
-		luaCallsJava(hall, "echo", "{\"a\":1}");
+		Lua.callJava(hall, "echo", "{\"a\":1}");
 		assertNotNull(Lua.find("return echo", "LuaCallJava.result=echo {\"a\":1}"));
-		luaCallsJava(hall, "nobody", "{}");
+		Lua.callJava(hall, "nobody", "{}");
 		assertTrue(Lua.find("return nobody").endsWith("LuaCallJava.result="));
 	}
 
@@ -290,19 +288,6 @@ public class TVGamesTest {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);
-	}
-
-	/** Lua calls Java by name as the engine does: the dict, then OnLuaCall on the Lua thread. */
-	static void luaCallsJava(final TVGames hall, String name, String json) {
-		Dict.setString(AppActivity.kLuaCallJava, "name", name);
-		Dict.setString(AppActivity.kLuaCallJava, "json", json);
-		hall.runOnLuaThread(new Runnable() {
-			@Override
-			public void run() {
-				hall.OnLuaCall();
-			}
-		});
-		Lua.settle();
 	}
 
 	/**
@@ -345,7 +330,7 @@ public class TVGamesTest {
 
 	private JSONObject downloadImage(TVGames hall, String url, File savePath) throws JSONException {
 		int before = count("call NativeEvent.onHttpDownloadImage");
-		luaCallsJava(hall, "HttpDownloadImage", new JSONObject().put("url", url).put("savePath", savePath.getPath())
+		Lua.callJava(hall, "HttpDownloadImage", new JSONObject().put("url", url).put("savePath", savePath.getPath())
 				.toString());
 		assertEquals(before + 1, count("call NativeEvent.onHttpDownloadImage"));
 		return new JSONObject(after(Lua.find("call NativeEvent.onHttpDownloadImage"), "HttpDownloadImage.result="));

@@ -24,6 +24,19 @@ public class Lua {
 		settle();
 	}
 
+	/** Lua calls Java by name as the engine does: the call's name and JSON in the dict, then OnLuaCall on the Lua thread. */
+	public static void callJava(final com.lanveria.engine.made.AppActivity hall, String name, String json) {
+		LuaEngine.setString(com.lanveria.engine.made.AppActivity.kLuaCallJava, "name", name);
+		LuaEngine.setString(com.lanveria.engine.made.AppActivity.kLuaCallJava, "json", json);
+		hall.runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				hall.OnLuaCall();
+			}
+		});
+		settle();
+	}
+
 	/** Runs the main and Lua threads, waiting about half a second for worker threads and delays to hand work back. */
 	public static void settle() {
 		for (int i = 0; i < 25; i++) {

@@ -16,8 +16,6 @@ import com.lanveria.TVFramework.NativeHandler;
 import com.lanveria.application.FirstInstall;
 import com.lanveria.application.GameHelp;
 import com.lanveria.application.TVGames;
-import com.lanveria.engine.made.AppActivity;
-import com.lanveria.engine.made.Dict;
 import com.lanveria.made.Lua;
 
 import java.lang.reflect.Field;
@@ -71,7 +69,7 @@ public class GameVoiceTest {
 
 	@Test
 	public void initVoiceLogsInAndTheLoginResultPutsTheClientIdInTheQrTexts() throws Exception {
-		luaCallsJava("initVoice", "{}");
+		Lua.callJava(hall, "initVoice", "{}");
 		assertEquals("127.0.0.1:0", push.getHost());
 		List<JSONObject> logins = sent(1);
 		assertEquals(1, logins.size());
@@ -93,7 +91,7 @@ public class GameVoiceTest {
 
 	@Test
 	public void voiceCommandsFromLuaUploadTheHostStatus() throws Exception {
-		luaCallsJava("initVoice", "{}");
+		Lua.callJava(hall, "initVoice", "{}");
 		push.clearSentMessages();
 		voiceCmd("{\"gameId\":204}");
 		voiceCmd("{\"cmd\":6,\"gameId\":203}");
@@ -129,7 +127,7 @@ public class GameVoiceTest {
 
 	@Test
 	public void phoneMessagesReachLuaAsVoiceEventsAndSetTheConnectionFlags() throws Exception {
-		luaCallsJava("initVoice", "{}");
+		Lua.callJava(hall, "initVoice", "{}");
 		push.clearSentMessages();
 		assertEquals(none(), phone(14, "{\"agentAction\":\"ACTION_ONLINE\"}"));
 		assertTrue(GameVoiceAssistant.isAppConnected());
@@ -168,7 +166,7 @@ public class GameVoiceTest {
 
 	@Test
 	public void leavingTheHallReleasesVoiceAndDisconnects() throws Exception {
-		luaCallsJava("initVoice", "{}");
+		Lua.callJava(hall, "initVoice", "{}");
 		phone(14, "{\"agentAction\":\"ACTION_ONLINE\"}");
 		phone(13, "{\"type\":\"bindOk\"}");
 		controller.pause().stop().destroy();
@@ -180,21 +178,8 @@ public class GameVoiceTest {
 		assertEquals(HostStatus.Status_WAIT, GameVoiceAssistant.getGameVoiceController().getHostStatus().getHostStatus());
 	}
 
-	/** Lua calls Java as the engine does: the call's name and JSON in the dict, then OnLuaCall on the Lua thread. */
-	private void luaCallsJava(String name, String json) {
-		Dict.setString(AppActivity.kLuaCallJava, "name", name);
-		Dict.setString(AppActivity.kLuaCallJava, "json", json);
-		hall.runOnLuaThread(new Runnable() {
-			@Override
-			public void run() {
-				hall.OnLuaCall();
-			}
-		});
-		Lua.settle();
-	}
-
 	private void voiceCmd(String json) {
-		luaCallsJava(GameVoiceCtr.kVoiceCmd, json);
+		Lua.callJava(hall, GameVoiceCtr.kVoiceCmd, json);
 	}
 
 	/** The phone sends the TV a push message; returns the voice events Lua got for it. */
