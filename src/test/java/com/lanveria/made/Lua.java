@@ -1,5 +1,6 @@
 package com.lanveria.made;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -57,6 +58,16 @@ public class Lua {
 			calls.add(item.msg);
 		}
 		return calls;
+	}
+
+	/** Waits up to about 5 s for a Lua call that contains every part, and returns it. */
+	public static String await(String... parts) {
+		for (int i = 0; i < 10 && find(parts) == null; i++) {
+			settle();
+		}
+		String call = find(parts);
+		assertNotNull(calls().toString(), call);
+		return call;
 	}
 
 	/** The last Lua call that contains every part, or null. */

@@ -141,7 +141,7 @@ public class GameJobsTest {
 	public void guestLoginsSendTheDeviceToLua() throws Exception {
 		start();
 		Lua.request(7, 0, "{\"loginType\":\"35\"}");
-		JSONObject guest = loginSent();
+		JSONObject guest = loginSent(35);
 		assertEquals(35, guest.getInt("loginType"));
 		assertEquals(Build.MODEL, guest.getString("name"));
 		assertEquals(0, guest.getInt("youle_coin"));
@@ -149,7 +149,7 @@ public class GameJobsTest {
 		assertTrue(guest.has("mac"));
 
 		Lua.request(7, 0, "{\"loginType\":\"-1\"}");
-		assertEquals(-1, loginSent().getInt("loginType"));
+		assertEquals(-1, loginSent(-1).getInt("loginType"));
 
 		int calls = Lua.calls().size();
 		Lua.request(7, 0, "{\"loginType\":\"5\"}");
@@ -242,8 +242,8 @@ public class GameJobsTest {
 		Lua.request(19, 0, resources);
 		// isOver's value comes from ConstantValue's completeness check, which looks under a fixed
 		// /mnt/sdcard path, not where the zip is unpacked; only the result's arrival is checked.
-		await("DownloadRes_result={\"isOver\"", "\"type\":\"1\"");
-		await("DownloadRes_result={\"isOver\"", "\"type\":\"2\"");
+		Lua.await("DownloadRes_result={\"isOver\"", "\"type\":\"1\"");
+		Lua.await("DownloadRes_result={\"isOver\"", "\"type\":\"2\"");
 		assertEquals(2, served.size());
 		assertTrue(served.contains("/face.zip") && served.contains("/sound.zip"));
 		assertTrue(new File(game.getImagePath(), "face_anim/vip12.png").isFile());
@@ -259,11 +259,11 @@ public class GameJobsTest {
 		Game game = start();
 		serve("/a.png", new byte[] { 1, 2, 3 }, "/b.png", new byte[] { 4, 5 });
 		Lua.request(21, 0, "[{\"ImageUrl\":\"" + url("/a.png") + "\",\"ImageName\":\"face_a.png\"}]");
-		JSONObject batch = new JSONObject(await("LuaEventCall=DownLoadImages").replaceAll(".*_result=", ""));
+		JSONObject batch = new JSONObject(Lua.await("LuaEventCall=DownLoadImages").replaceAll(".*_result=", ""));
 		assertEquals("face_a.png", batch.getString("ImageName"));
 		assertEquals(url("/a.png"), batch.getString("ImageUrl"));
 		Lua.request(811, 0, url("/b.png"));
-		JSONObject one = new JSONObject(await("LuaEventCall=DownLoadImage ").replaceAll(".*_result=", ""));
+		JSONObject one = new JSONObject(Lua.await("LuaEventCall=DownLoadImage ").replaceAll(".*_result=", ""));
 		assertEquals("b.png", one.getString("ImageName"));
 		assertEquals(3, new File(game.getImagePath(), "face_a.png").length());
 		assertEquals(2, new File(game.getImagePath(), "b.png").length());
@@ -362,7 +362,7 @@ public class GameJobsTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Lua.request(19, 0, resources);
-		await("DownloadRes_result={\"isOver\":-1,\"tips\":1,\"type\":\"2\"}");
+		Lua.await("DownloadRes_result={\"isOver\":-1,\"tips\":1,\"type\":\"2\"}");
 		assertTrue(served.contains("/face.zip"));
 		assertTrue(new File(game.getImagePath(), "face_anim/vip12.png").isFile());
 	}
@@ -374,7 +374,7 @@ public class GameJobsTest {
 		Game game = start();
 		serve("/a.png", new byte[] { 1 });
 		Lua.request(811, 0, url("/gone.png"));
-		await("LuaEventCall=DownLoadImage ", "DownLoadImage.CallResult=1");
+		Lua.await("LuaEventCall=DownLoadImage ", "DownLoadImage.CallResult=1");
 		assertFalse(new File(game.getImagePath(), "gone.png").exists());
 		assertEquals("0", imageExists("gone.png"));
 	}
@@ -434,8 +434,8 @@ public class GameJobsTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static JSONObject loginSent() throws Exception {
-		assertNotNull(Lua.find("LuaEventCall=loginPlatform"));
+	private static JSONObject loginSent(int type) throws Exception {
+		Lua.await("LuaEventCall=loginPlatform", "\"loginType\":" + type);
 		return new JSONObject(AppActivity.dict_get_string("loginPlatform", "loginPlatform_result"));
 	}
 
@@ -453,16 +453,6 @@ public class GameJobsTest {
 			}
 		}
 		return false;
-	}
-
-	/** Waits up to about 5 s for a Lua call with every part. */
-	private static String await(String... parts) {
-		for (int i = 0; i < 10 && Lua.find(parts) == null; i++) {
-			Lua.settle();
-		}
-		String call = Lua.find(parts);
-		assertNotNull(call);
-		return call;
 	}
 
 	private static void network(Game game, int type) {

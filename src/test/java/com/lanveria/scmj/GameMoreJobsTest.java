@@ -92,14 +92,14 @@ public class GameMoreJobsTest {
 	public void picturesArePickedSavedAndUploaded() throws Exception {
 		Intent pick = pick(801, "head.png");
 		assertEquals(320, pick.getIntExtra("outputX", 0));
-		await("LuaEventCall=SelectImage", "SelectImage.CallResult=0", "{\"SaveImageName\":\"head.png\"}");
+		Lua.await("LuaEventCall=SelectImage", "SelectImage.CallResult=0", "{\"SaveImageName\":\"head.png\"}");
 		assertTrue(new File(game.getImagePath(), "head.png").isFile());
 
 		pick(810, "feed.png");
-		await("LuaEventCall=UpLoadImage", "UpLoadImage.CallResult=0", "{\"SaveImageName\":\"feed.png\"}");
+		Lua.await("LuaEventCall=UpLoadImage", "UpLoadImage.CallResult=0", "{\"SaveImageName\":\"feed.png\"}");
 		serve();
 		Lua.request(125, 0, "{\"Url\":\"" + url() + "\",\"Api\":{\"mid\":\"7\"}}");
-		await("LuaEventCall=UpLoadFeed", "UpLoadFeed.CallResult=0", "UpLoadFeed_result={\"saved\":1}");
+		Lua.await("LuaEventCall=UpLoadFeed", "UpLoadFeed.CallResult=0", "UpLoadFeed_result={\"saved\":1}");
 		String body = posted.toString("UTF-8");
 		assertTrue(body, body.contains("name=\"mid\"\r\n\r\n7\r\n"));
 		assertTrue(body, body.contains("name=\"file\"; filename=\"feed.png\""));
@@ -270,19 +270,19 @@ public class GameMoreJobsTest {
 		Lua.settle();
 		assertNull(Lua.find("SelectImage"));
 		shadowOf(game).receiveResult(startPick(801, "x.png"), Activity.RESULT_OK, new Intent());
-		await("LuaEventCall=SelectImage", "SelectImage.CallResult=1");
+		Lua.await("LuaEventCall=SelectImage", "SelectImage.CallResult=1");
 
 		serve();
 		Lua.request(125, 0, "{\"Url\":\"" + url() + "\",\"Api\":{}}");
-		await("LuaEventCall=UpLoadFeed", "UpLoadFeed.CallResult=1");
+		Lua.await("LuaEventCall=UpLoadFeed", "UpLoadFeed.CallResult=1");
 		assertEquals(0, posted.size());
 
 		pick(810, "feed.png");
-		await("UpLoadImage.CallResult=0");
+		Lua.await("UpLoadImage.CallResult=0");
 		ShadowLog.clear();
 		status = 500;
 		Lua.request(125, 0, "{\"Url\":\"" + url() + "\",\"Api\":{}}");
-		await("LuaEventCall=UpLoadFeed", "UpLoadFeed.CallResult=1");
+		Lua.await("LuaEventCall=UpLoadFeed", "UpLoadFeed.CallResult=1");
 		assertTrue(posted.size() > 0);
 	}
 
@@ -402,13 +402,6 @@ public class GameMoreJobsTest {
 	}
 
 	/** Settles until a Lua call holds every part (a worker thread may still be posting). */
-	private static void await(String... parts) {
-		for (int i = 0; i < 10 && Lua.find(parts) == null; i++) {
-			Lua.settle();
-		}
-		assertNotNull(Lua.calls().toString(), Lua.find(parts));
-	}
-
 	private static int count(String part) {
 		int n = 0;
 		for (String call : Lua.calls()) {
