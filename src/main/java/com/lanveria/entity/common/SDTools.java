@@ -124,19 +124,25 @@ public class SDTools {
 			if (bmp == null) {
 				continue;
 			}
-			OutputStream out = null;
-			try {
-				out = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (IOException e) {
-				Log.i("SDTools", "batchSaveBmp " + file + " : " + e);
-			} finally {
-				close(out);
-			}
+			saveBmp(bmp, file);
 		}
 	}
 
-	private static void close(java.io.Closeable c) {
+	/** Writes bmp into file as PNG; false when it could not be written. */
+	public static boolean saveBmp(Bitmap bmp, File file) {
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			return bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			Log.i("SDTools", "saveBmp " + file + " : " + e);
+			return false;
+		} finally {
+			close(out);
+		}
+	}
+
+	public static void close(java.io.Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

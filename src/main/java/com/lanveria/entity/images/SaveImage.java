@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.lanveria.entity.common.SDTools;
 import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 import com.lanveria.scmj.constant.ConstantValue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.TreeMap;
 
 /**
@@ -69,21 +68,7 @@ public class SaveImage {
 		}
 		File file = new File(ConstantValue.getPath(ConstantValue.LOADFACE), imageName);
 		file.getParentFile().mkdirs();
-		FileOutputStream out = null;
-		boolean saved = false;
-		try {
-			out = new FileOutputStream(file);
-			saved = photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			Log.i("SaveImage", e.toString());
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
-		}
+		boolean saved = SDTools.saveBmp(photo, file);
 		if (saved && HandMachine.kUpLoadImage.equals(key)) {
 			ConstantValue.feedImagePath = file.getPath();
 		}

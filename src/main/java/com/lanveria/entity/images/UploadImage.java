@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.lanveria.entity.common.SDTools;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 
@@ -11,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,15 +37,7 @@ public class UploadImage {
 	public static void uploadPhoto(Activity activity, Bitmap photo, final String path, final String api,
 			final String url, final String key) {
 		if (photo != null && path != null && path.length() > 0) {
-			FileOutputStream out = null;
-			try {
-				out = new FileOutputStream(path);
-				photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (IOException e) {
-				Log.i("UploadImage", e.toString());
-			} finally {
-				close(out);
-			}
+			SDTools.saveBmp(photo, new File(path));
 		}
 		if (path == null || path.length() == 0 || !new File(path).isFile()) {
 			report(key, null);
@@ -92,7 +84,7 @@ public class UploadImage {
 		while ((n = in.read(buffer)) != -1) {
 			out.write(buffer, 0, n);
 		}
-		close(in);
+		SDTools.close(in);
 		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 		out.close();
 		try {
@@ -104,7 +96,7 @@ public class UploadImage {
 			while ((n = in.read(buffer)) != -1) {
 				reply.write(buffer, 0, n);
 			}
-			close(in);
+			SDTools.close(in);
 			return reply.toString("UTF-8");
 		} finally {
 			conn.disconnect();
@@ -123,14 +115,5 @@ public class UploadImage {
 				}
 			}
 		});
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 }
