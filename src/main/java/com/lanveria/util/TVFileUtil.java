@@ -40,6 +40,9 @@ public class TVFileUtil {
 	}
 
 	public static boolean deleteFile(String path) {
+		if (path == null) {
+			return false;
+		}
 		File file = new File(path);
 		return file.isFile() && file.delete();
 	}

@@ -41,6 +41,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +62,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class TVGamesTest {
 	private static final String TIP = "首次启动需要一定时间加载游戏,请耐心等候";
 	private static final String RESPONSE = "call event_http_get_update_response_httpFileGrap";
+	private static final String IMAGE_RESULT = "call NativeEvent.onHttpDownloadImage";
 	private HttpServer server;
+	/** When set, the server holds every answer until it is counted down. */
+	private volatile CountDownLatch held;
 
 	@After
 	public void stopServer() {
@@ -209,7 +214,12 @@ public class TVGamesTest {
 		red.compress(Bitmap.CompressFormat.PNG, 100, png);
 		serve("/face.png", 200, png.toByteArray());
 		File face = new File(hall.getFilesDir(), "face.png");
-		JSONObject result = downloadImage(hall, url("/face.png"), face);
+		held = new CountDownLatch(1);
+		Lua.callJava(hall, "HttpDownloadImage", image(url("/face.png"), face));
+		assertNotNull("OnLuaCall returns while the download waits", Lua.find("return HttpDownloadImage"));
+		assertNull(Lua.find(IMAGE_RESULT));
+		held.countDown();
+		JSONObject result = new JSONObject(after(await(IMAGE_RESULT), "HttpDownloadImage.result="));
 		assertEquals(1, result.getInt("mDownloadStatus"));
 		assertEquals(200, result.getInt("mHTTPCode"));
 		assertEquals(face.getPath(), result.getString("mSavePath"));
@@ -225,15 +235,16 @@ public class TVGamesTest {
 		serve("/missing", 404, null);
 		serve("/text", 200, "not a picture".getBytes("UTF-8"));
 		File face = new File(hall.getFilesDir(), "face.png");
-		assertEquals(-2, downloadImage(hall, "", face).getInt("mDownloadStatus"));
+		assertEquals(-2, downloadImage(hall, "{url").getInt("mDownloadStatus"));
+		assertEquals(-2, downloadImage(hall, image("", face)).getInt("mDownloadStatus"));
 
 		Files.write(face.toPath(), new byte[] { 1 });
-		JSONObject result = downloadImage(hall, url("/missing"), face);
+		JSONObject result = downloadImage(hall, image(url("/missing"), face));
 		assertEquals(-1, result.getInt("mDownloadStatus"));
 		assertEquals(404, result.getInt("mHTTPCode"));
 		assertFalse(face.exists());
 
-		result = downloadImage(hall, url("/text"), face);
+		result = downloadImage(hall, image(url("/text"), face));
 		assertEquals(-1, result.getInt("mDownloadStatus"));
 		assertFalse(face.exists());
 	}
@@ -328,12 +339,19 @@ public class TVGamesTest {
 		throw new AssertionError("Lua got no call with " + Arrays.toString(parts) + ": " + Lua.calls());
 	}
 
-	private JSONObject downloadImage(TVGames hall, String url, File savePath) throws JSONException {
-		int before = count("call NativeEvent.onHttpDownloadImage");
-		Lua.callJava(hall, "HttpDownloadImage", new JSONObject().put("url", url).put("savePath", savePath.getPath())
-				.toString());
-		assertEquals(before + 1, count("call NativeEvent.onHttpDownloadImage"));
-		return new JSONObject(after(Lua.find("call NativeEvent.onHttpDownloadImage"), "HttpDownloadImage.result="));
+	private static String image(String url, File savePath) throws JSONException {
+		return new JSONObject().put("url", url).put("savePath", savePath.getPath()).toString();
+	}
+
+	/** Lua's image download and its answer, which comes from the download's own thread. */
+	private JSONObject downloadImage(TVGames hall, String json) throws JSONException {
+		int before = count(IMAGE_RESULT);
+		Lua.callJava(hall, "HttpDownloadImage", json);
+		for (int i = 0; i < 20 && count(IMAGE_RESULT) == before; i++) {
+			Lua.settle();
+		}
+		assertEquals(before + 1, count(IMAGE_RESULT));
+		return new JSONObject(after(Lua.find(IMAGE_RESULT), "HttpDownloadImage.result="));
 	}
 
 	private static int count(String part) {
@@ -359,6 +377,13 @@ public class TVGamesTest {
 		server.createContext(path, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					if (held != null) {
+						held.await(5, TimeUnit.SECONDS);
+					}
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
 				if (exchange.getRequestHeaders().containsKey("Range") && path.equals("/ranged")) {
 					exchange.sendResponseHeaders(416, -1);
 					exchange.close();

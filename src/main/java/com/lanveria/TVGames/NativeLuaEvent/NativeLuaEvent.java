@@ -26,8 +26,14 @@ public class NativeLuaEvent {
 	private NativeHandler.NativeFunc mDownloadImage = new NativeHandler.NativeFunc() {
 
 		@Override
-		public String run(String jsonStr) {
-			new HttpDownloadImage().startDownLoad(jsonStr);
+		public String run(final String jsonStr) {
+			// startDownLoad downloads on its calling thread: a worker keeps the Lua thread free.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					new HttpDownloadImage().startDownLoad(jsonStr);
+				}
+			}).start();
 			return null;
 		}
 	};
