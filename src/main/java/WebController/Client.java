@@ -218,7 +218,7 @@ public class Client {
 							+ ";text2:" + text2 + "title:" + title
 							+ ";content:" + content);
 
-					webDialog = new WebDialog(AppActivity.mActivity,
+					final WebDialog webDialog = new WebDialog(AppActivity.mActivity,
 							Integer.parseInt(count));
 					webDialog.setTitle(title);
 					webDialog.setMessage(content);
@@ -228,6 +228,8 @@ public class Client {
 
 									@Override
 									public void onClick(View v) {
+										((HuodongPopuWindow) PopupwindowManager.getPopupwindowManager().getPopupWindow(11))
+												.getHelpWebView().loadUrl("javascript:popup_asconfirm()");
 										webDialog.dismiss();
 
 									}

@@ -252,6 +252,7 @@ public class WebDialog {
 							dismiss();
 
 						}
+						ConstantValue.isInDialog = keyCode == KeyEvent.KEYCODE_ENTER;
 						break;
 
 					}
@@ -332,6 +333,7 @@ public class WebDialog {
 	}
 
 	public void dismiss() {
+		ConstantValue.isInDialog = false;
 		dialog.dismiss();
 	}
 }

@@ -151,9 +151,10 @@ public class GameJobsTest {
 		Lua.request(7, 0, "{\"loginType\":\"-1\"}");
 		assertEquals(-1, loginSent(-1).getInt("loginType"));
 
-		int calls = Lua.calls().size();
+		// Any other type falls back to the guest login.
+		ShadowLog.clear();
 		Lua.request(7, 0, "{\"loginType\":\"5\"}");
-		assertEquals(calls, Lua.calls().size());
+		loginSent(35);
 	}
 
 	// Job 4
@@ -171,7 +172,7 @@ public class GameJobsTest {
 	@Test
 	public void activityPopupServesThePageAndTellsLua() throws Exception {
 		ConstantValue.player = new Player();
-		start();
+		Game game = start();
 		Lua.request(17, 0, ACTIVITY);
 		assertEquals(42, ConstantValue.player.getMid());
 		assertEquals("Tom", ConstantValue.player.getNickName());
@@ -194,6 +195,13 @@ public class GameJobsTest {
 
 		Lua.request(31, 0, "");
 		assertEquals("javascript:popup_asconfirm()", shadowOf(page).getLastLoadedUrl());
+
+		// A link on the activity's host opens in the page; one elsewhere goes to the browser, away from Client.
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:1/act?id=8");
+		assertEquals("http://127.0.0.1:1/act?id=8", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/");
+		assertEquals("http://127.0.0.1:1/act?id=8", shadowOf(page).getLastLoadedUrl());
+		assertEquals("http://elsewhere.example/", shadowOf(game).getNextStartedActivity().getDataString());
 
 		client.goTo("{\"target\":\"recharge\",\"desc\":\"6\"}");
 		Lua.settle();
@@ -221,6 +229,7 @@ public class GameJobsTest {
 
 		Lua.request(28, 0, "");
 		assertEquals(View.GONE, terms.getVisibility());
+		assertFalse(window.isShowing());
 	}
 
 	// Job 7
@@ -318,7 +327,7 @@ public class GameJobsTest {
 	// The page's popup command: 0, 1 or 2 buttons, the remote moves the focus, ENTER presses it.
 	@Test
 	public void pagePopupDialogFollowsTheRemote() {
-		start();
+		Game game = start();
 		Lua.request(17, 0, ACTIVITY);
 		WebView page = popup().getHelpWebView();
 		Client client = (Client) shadowOf(page).getJavascriptInterface("Client");
@@ -344,6 +353,19 @@ public class GameJobsTest {
 		dialogKey(none, KeyEvent.KEYCODE_DPAD_DOWN);
 		dialogKey(none, KeyEvent.KEYCODE_ENTER);
 		assertFalse(none.isShowing());
+
+		// Clicks: the confirm button confirms to the page and closes its own dialog, not a newer one.
+		AlertDialog first = pagePopup(client, 2);
+		AlertDialog second = pagePopup(client, 1);
+		page.loadUrl(PAGE);
+		((ViewGroup) first.findViewById(R.id.buttonLayout)).getChildAt(0).performClick();
+		assertFalse(first.isShowing());
+		assertTrue(second.isShowing());
+		assertEquals("javascript:popup_asconfirm()", shadowOf(page).getLastLoadedUrl());
+		// Closed by a click, the dialog leaves the next ENTER to the page.
+		second.findViewById(R.id.close).performClick();
+		key(game, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
+		assertEquals("javascript:ascertain()", shadowOf(page).getLastLoadedUrl());
 	}
 
 	// Resources: no SD card shows a toast; wifi 0 downloads on any network; a server error fails the type.

@@ -139,8 +139,6 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
             cancelRequest();
             dismiss();
 
-            // The cancel listener runs only on the back key; the cancel button dismisses without
-            // notifying it.
             if (listener != null) {
                 listener.onCancel();
             }
@@ -156,6 +154,9 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
     public void onClick(View v) {
         cancelRequest();
         dismiss();
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 
     /**

@@ -31,14 +31,15 @@ public class DangBeiNoPayPlatform extends BasePlatform{
 			
 			@Override
 			public void onFinish() {
-				// Only 35 and -1 start a login, under the "loginPlatform" event key; any other
-				// value just prints a message and sends no login event.
+				// 35 and -1 start their own login, under the "loginPlatform" event key; any other
+				// value prints a message and falls back to the guest login.
 				if (ConstantValue.currentLogin == 35) {
 					new GuestLogin().login("loginPlatform");
 				} else if (ConstantValue.currentLogin == -1) {
 					new NewGuestLogin().login("loginPlatform");
 				} else {
 					System.out.println("登录出错，默认游客登录");
+					new GuestLogin().login("loginPlatform");
 				}
 			}
 			

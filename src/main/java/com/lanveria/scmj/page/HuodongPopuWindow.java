@@ -159,6 +159,8 @@ public class HuodongPopuWindow extends PopupWindowBase{
 		    	 if(url.startsWith("lanveria-client-api:")){
 		    		 close();
 		    		 startGame(url);
+		    	 }else if(!String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(ConstantValue.huodongUrl).getHost())){
+		    		 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		    	 }else{
 		    		 if(proDialog != null){
 		    			 proDialog.setVisibility(View.VISIBLE);

@@ -126,6 +126,9 @@ public class TermsWindow extends PopupWindowBase {
 		}
 		webView.setVisibility(View.GONE);
 		contentView.setVisibility(View.GONE);
+		if (window != null) {
+			window.dismiss();
+		}
 		return true;
 	}
 	public void showProcessBar(){
