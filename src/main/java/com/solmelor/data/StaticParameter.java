@@ -167,8 +167,8 @@ public class StaticParameter {
 		if (!appid.equalsIgnoreCase("9802")&&!appid.equalsIgnoreCase("9006")&&!appid.equalsIgnoreCase("9007")) {
 			ConnectivityManager conMan = (ConnectivityManager) context
 			.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobile = conMan.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.UNKNOWN : mobileInfo.getState();
 			
 			NetworkInfo.State wifi = conMan.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
@@ -190,6 +190,7 @@ public class StaticParameter {
 		new Thread(){
 			@Override
 			public void run() {
+				    isNetWorkRight = false;
 				    try {
 				    	        LanveriaAPI.LanveriaData params = LanveriaAPI.getInstance(_context).getLanveriaData(_context);
 				        		HttpURLConnection conn;
@@ -283,6 +284,7 @@ public class StaticParameter {
 		new Thread(){
 			@Override
 			public void run(){
+				isCountRight = false;
 				try {
 				LanveriaAPI.LanveriaData params = LanveriaAPI.getInstance(_context).getLanveriaData(_context);
 					URL url = new URL(huodongCountUrl + huodongAPI+ params.getSerializeUrl());
@@ -299,7 +301,7 @@ public class StaticParameter {
 						String result = new String(data);
 						JSONObject obj = new JSONObject(result);
 						if (obj.has("act_push")){
-							huodongUrl = obj.getString("act_push") + "&";
+							huodongCountUrl = obj.getString("act_push") + "&";
 						}
 					}
 					}
@@ -318,7 +320,7 @@ public class StaticParameter {
 							String result = new String(data);
 							JSONObject obj = new JSONObject(result);
 							if (obj.has("act_push")) {
-								huodongUrl = obj.getString("act_push") + "&";
+								huodongCountUrl = obj.getString("act_push") + "&";
 							}
 						}
 						}

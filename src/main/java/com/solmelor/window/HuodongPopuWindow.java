@@ -164,6 +164,9 @@ public class HuodongPopuWindow extends PopupWindowBase{
 					close(StaticParameter.huodong_anim_out);
 					startGame(url);
 				}
+				else if(!String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(StaticParameter.huodongUrl).getHost())){
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				else{
 					if(proDialog!=null){
 						proDialog.show();
@@ -245,6 +248,8 @@ public class HuodongPopuWindow extends PopupWindowBase{
 								dialog.cancel();
 							}catch(Exception e){
 								e.printStackTrace();
+								result.cancel();
+								dialog.cancel();
 							}
 
 						}
@@ -265,6 +270,7 @@ public class HuodongPopuWindow extends PopupWindowBase{
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					result.cancel();
 				}
 				return true;
 			}

@@ -38,12 +38,14 @@ public class LanveriaProgressDialogTV extends AlertDialog implements View.OnClic
 
 	public LanveriaProgressDialogTV(Activity context) {
 		super(context);
+		this._context = context;
 		weaker = new WeakReference<Activity>(context);
 	}
 
 	public LanveriaProgressDialogTV(Activity context, CharSequence title) {
 		super(context);
 		this.mTitle = title;
+		this._context = context;
 		weaker = new WeakReference<Activity>(context);
 	}
 
@@ -100,9 +102,9 @@ public class LanveriaProgressDialogTV extends AlertDialog implements View.OnClic
 	}
 
 	public void dismiss() {
-		// Mirrors show(): dismissing is skipped once the Activity is gone or finishing, so the
-		// dialog is left undismissed in that case.
-		if (weaker.get() != null && !weaker.get().isFinishing()) {
+		// Dismissing is skipped once the Activity is gone or destroyed; a finishing Activity still
+		// takes its dialog down.
+		if (weaker.get() != null && !weaker.get().isDestroyed()) {
 			super.dismiss();
 		}
 	}
