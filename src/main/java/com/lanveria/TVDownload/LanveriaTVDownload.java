@@ -90,9 +90,8 @@ public class LanveriaTVDownload {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			u = jsonObj.optString("url", "");
 			path = jsonObj.optString("saveas", "");
-			// getLong throws when fileSize is absent; url and saveas are already read, so the
-			// download still starts with fileSize 0, which skips the completeness check.
-			fileSize = jsonObj.getLong("fileSize");
+			// An absent fileSize reads as 0, which skips the completeness check.
+			fileSize = jsonObj.optLong("fileSize", 0);
 			File file = new File(path);
 			fileName = file.getName();
 		} catch (Exception e) {
@@ -162,6 +161,7 @@ public class LanveriaTVDownload {
 						});
 			} catch (DbException e) {
 				e.printStackTrace();
+				sendResponseToLua(0, u, "", e.getMessage(), 0);
 			}
 		}
 	}

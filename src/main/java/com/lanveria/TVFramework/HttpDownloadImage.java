@@ -127,6 +127,8 @@ public class HttpDownloadImage implements Runnable {
 				mDownloadStatus = kDownloadUrlError;
 			}
 		} catch (ClientProtocolException e1) {
+		} catch (InterruptedIOException e1) {
+			mDownloadStatus = kDownloadTimeout;
 		} catch (IOException e1) {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

@@ -170,13 +170,13 @@ public class GameHelp {
 	}
 
 	/**
-	 * The stream opened for the probe is never closed. A missing asset logs a stack trace and
+	 * The stream opened for the probe is closed at once. A missing asset logs a stack trace and
 	 * returns false.
 	 */
 	public boolean assetIsExist(String fileName) {
 		AssetManager asset = mContext.getAssets();
 		try {
-			asset.open(fileName);
+			asset.open(fileName).close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -74,8 +74,8 @@ public class AppStartDialog extends AlertDialog  {
 		}
 
 		// Runs after setContentView. When the animation branch built the shared layout, the video
-		// is added over the start view inside it; otherwise the video goes into a new layout that
-		// is never set as content.
+		// is added over the start view inside it; otherwise the video goes into a new layout added
+		// over the content.
 		playLogoVideo();
 	}
 
@@ -91,6 +91,7 @@ public class AppStartDialog extends AlertDialog  {
 		      if (layout == null) {
 		          layout = new FrameLayout(getContext());
 		          layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
+		          addContentView(layout, layout.getLayoutParams());
 		      }
 
 		      mVideoView = new VideoView(getContext());
