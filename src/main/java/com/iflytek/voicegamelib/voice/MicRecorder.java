@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Mic capture at 16 kHz, 16-bit PCM, matching the sample_rate the recognizer is set to. The read
@@ -17,7 +18,7 @@ public class MicRecorder implements IRecordWrapper {
     public static final int AUDIO_INPUT = MediaRecorder.AudioSource.MIC;
     private AudioRecord audioRecord;
     private int bufferSizeInBytes = 0;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private ExecutorService executor;
     private IRecordBufferCallBack recordCallBack;
     private boolean isWriteToCallBack = false;
@@ -79,6 +80,12 @@ public class MicRecorder implements IRecordWrapper {
         recordCallBack = null;
         if (executor != null) {
             executor.shutdown();
+            // Waits for the read loop's last read before the AudioRecord is stopped and released.
+            try {
+                executor.awaitTermination(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
         executor = null;
         try {
@@ -89,6 +96,9 @@ public class MicRecorder implements IRecordWrapper {
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            // stop() throws when the recorder never initialised; it is still freed.
+            audioRecord.release();
+            audioRecord = null;
         }
     }
 
@@ -108,11 +118,14 @@ public class MicRecorder implements IRecordWrapper {
         int readsize;
         while (isRecording) {
             readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
-            // Only ERROR_INVALID_OPERATION is filtered; other negative error codes still pass on
-            // as readsize.
-            if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {//过滤调异常音频流
-                if (null != recordCallBack && isWriteToCallBack) {
-                    recordCallBack.onRecordBuffer(audiodata, readsize);
+            // Error codes are negative and never reach the callback; a dead recorder ends the loop.
+            if (AudioRecord.ERROR_DEAD_OBJECT == readsize) {
+                break;
+            }
+            IRecordBufferCallBack callBack = recordCallBack;
+            if (readsize > 0) {//过滤调异常音频流
+                if (null != callBack && isWriteToCallBack) {
+                    callBack.onRecordBuffer(audiodata, readsize);
                 }
             }
         }

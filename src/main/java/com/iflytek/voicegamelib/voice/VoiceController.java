@@ -70,6 +70,9 @@ public class VoiceController {
             if (voiceCallBack != null) {
                 voiceCallBack.onError(error.getErrorCode(), error.getErrorDescription());
             }
+            // The session is over: stop feeding it audio.
+            bWorking = false;
+            recorderWrapper.stopRecord();
             specialErrorCodeDeal(error.getErrorCode());
         }
 

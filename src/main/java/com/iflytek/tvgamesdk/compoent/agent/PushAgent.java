@@ -320,12 +320,12 @@ public class PushAgent implements IAgentProxy {
                     eventCallBack.onUiEvent(UIEvent.UI_WARNING, weixinMsg.data.errorDesc, "错误码：" + weixinMsg.data.errorCode);
 
                     // Error code 30007 drops the Weixin link; if no agent is connected either, the
-                    // QR code is shown again so a client can bind.
+                    // disconnect is shown and the QR code is shown again so a client can bind.
                     if (StringUtil.equals(weixinMsg.data.errorCode, "30007")) {
                         hostStatus.setWeixinConnected(false);
 
                         if (!hostStatus.isAgentConnected()) {
-                            eventCallBack.onUiEvent(UIEvent.UI_AGENT_CONNECT);
+                            eventCallBack.onUiEvent(UIEvent.UI_AGENT_DISCONNECT, 0);
                             eventCallBack.onUiEvent(UIEvent.UI_QRCODE_GEN);
                         }
                     }
