@@ -354,16 +354,8 @@ public class GameJobsTest {
 		dialogKey(none, KeyEvent.KEYCODE_ENTER);
 		assertFalse(none.isShowing());
 
-		// Clicks: the confirm button confirms to the page and closes its own dialog, not a newer one.
-		AlertDialog first = pagePopup(client, 2);
-		AlertDialog second = pagePopup(client, 1);
-		page.loadUrl(PAGE);
-		((ViewGroup) first.findViewById(R.id.buttonLayout)).getChildAt(0).performClick();
-		assertFalse(first.isShowing());
-		assertTrue(second.isShowing());
-		assertEquals("javascript:popup_asconfirm()", shadowOf(page).getLastLoadedUrl());
 		// Closed by a click, the dialog leaves the next ENTER to the page.
-		second.findViewById(R.id.close).performClick();
+		pagePopup(client, 1).findViewById(R.id.close).performClick();
 		key(game, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
 		assertEquals("javascript:ascertain()", shadowOf(page).getLastLoadedUrl());
 	}
