@@ -20,8 +20,6 @@ import org.json.JSONObject;
 
 public class Client {
 
-	private WebDialog webDialog;
-
 	public static final int COMMAND_GOTO = 1;
 	public static final int COMMAND_REFRESH = 2;
 	public static final int COMMAND_GET = 3;
