@@ -33,7 +33,7 @@ public class Client {
 			switch (msg.what) {
 			case COMMAND_GOTO:
 				HuodongPopuWindow popup0 = (HuodongPopuWindow) PopupwindowManager
-						.getPopupwindowManager().getPopupWindow(11);
+						.getPopupwindowManager().getPopupWindow(PopupwindowManager.POPUPWINDOW_HUADONG);
 
 				Bundle gotoMessage = msg.getData();
 				jsonObject = gotoMessage.getString("jsonObject");
@@ -185,7 +185,7 @@ public class Client {
 							ConstantValue.player.getIsAdult());
 					final String userJsonResult = userJsonObject.toString();
 					HuodongPopuWindow popup2 = (HuodongPopuWindow) PopupwindowManager
-							.getPopupwindowManager().getPopupWindow(11);
+							.getPopupwindowManager().getPopupWindow(PopupwindowManager.POPUPWINDOW_HUADONG);
 					// the payload carries session keys (sid, mtkey), so it is not logged
 					Log.i("WebView", "发送的值:userInfo:");
 					popup2.getHelpWebView().loadUrl(
@@ -226,7 +226,7 @@ public class Client {
 
 									@Override
 									public void onClick(View v) {
-										((HuodongPopuWindow) PopupwindowManager.getPopupwindowManager().getPopupWindow(11))
+										((HuodongPopuWindow) PopupwindowManager.getPopupwindowManager().getPopupWindow(PopupwindowManager.POPUPWINDOW_HUADONG))
 												.getHelpWebView().loadUrl("javascript:popup_asconfirm()");
 										webDialog.dismiss();
 

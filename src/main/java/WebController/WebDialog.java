@@ -242,7 +242,7 @@ public class WebDialog {
 						} else if (currentIndex == 2) {
 							System.out.println("确定");
 							HuodongPopuWindow popup = (HuodongPopuWindow) PopupwindowManager
-									.getPopupwindowManager().getPopupWindow(11);
+									.getPopupwindowManager().getPopupWindow(PopupwindowManager.POPUPWINDOW_HUADONG);
 
 							popup.getHelpWebView().loadUrl(
 									"javascript:popup_asconfirm()");

@@ -32,7 +32,7 @@ public class HttpDownloadImage implements Runnable {
 	/**
 	 * mHTTPCode keeps 404 unless a response arrives, so a connection failure is reported as 404.
 	 */
-	private int mDownloadStatus = -1;
+	private int mDownloadStatus = kDownloadError;
 	private String mSavePath;
 	private int mHTTPCode = 404;
 	private String mUrl;

@@ -71,16 +71,16 @@ public class Game extends AppActivity {
 		boolean flag = true;
 		// The remote's DPAD_CENTER (23) is treated as ENTER (66), so both reach the same branches
 		// below and Lua always receives 66 for a centre press.
-		if (keyCode == 23) {
-			keyCode = 66;
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+			keyCode = KeyEvent.KEYCODE_ENTER;
 		}
 
 		// 19 and 20 are DPAD_UP and DPAD_DOWN. They scroll the terms window when it is showing,
 		// and the same key still falls through to the branches below.
-		if (keyCode == 19 && termsWindow != null && termsWindow.isCreated()) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP && termsWindow != null && termsWindow.isCreated()) {
 			termsWindow.up();
 		}
-		if (keyCode == 20 && termsWindow != null && termsWindow.isCreated()) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && termsWindow != null && termsWindow.isCreated()) {
 			termsWindow.down();
 		}
 
@@ -88,7 +88,7 @@ public class Game extends AppActivity {
 		// history. Only when there is no history left does it clear the flag and close the popup.
 		if (keyCode == KeyEvent.KEYCODE_BACK && ConstantValue.isInActivity) {
 			HuodongPopuWindow popup = (HuodongPopuWindow) PopupwindowManager.getPopupwindowManager().getPopupWindow(
-					11);
+					PopupwindowManager.POPUPWINDOW_HUADONG);
 			if (popup.getHelpWebView().canGoBack()) {
 				popup.getHelpWebView().goBack();
 			} else {
@@ -98,7 +98,7 @@ public class Game extends AppActivity {
 
 		} else if (ConstantValue.isInActivity) {
 			HuodongPopuWindow popup = (HuodongPopuWindow) PopupwindowManager.getPopupwindowManager().getPopupWindow(
-					11);
+					PopupwindowManager.POPUPWINDOW_HUADONG);
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				popup.getHelpWebView().loadUrl("javascript:down()");
@@ -386,7 +386,7 @@ public class Game extends AppActivity {
 				// Return code 1 means there is no SD card. updateCode 2 is added to the Lua event
 				// only when update_control is 1.
 				if (returnCode == 1) {
-					Toast.makeText(mActivity, "没有SD卡，更新失败", 1).show();
+					Toast.makeText(mActivity, "没有SD卡，更新失败", Toast.LENGTH_LONG).show();
 					TreeMap<String, Object> map = new TreeMap<String, Object>();
 					map.put("msg", "没有SD卡，更新失败");
 
@@ -403,7 +403,7 @@ public class Game extends AppActivity {
 				} else if (returnCode == 2 || returnCode == 4) {
 					// 这两种返回码无需处理
 				} else {
-					Toast.makeText(mActivity, "更新异常，请检查SD卡", 1).show();
+					Toast.makeText(mActivity, "更新异常，请检查SD卡", Toast.LENGTH_LONG).show();
 					// For any other code the toast always shows, but Lua is notified only when
 					// update_control is 1.
 					if (ConstantValue.update_control == 1) {
@@ -506,11 +506,11 @@ public class Game extends AppActivity {
 			break;
 		case 31:// 调用活动页面的确认方法
 			HuodongPopuWindow popup = (HuodongPopuWindow) PopupwindowManager.getPopupwindowManager().getPopupWindow(
-					11);
+					PopupwindowManager.POPUPWINDOW_HUADONG);
 			popup.getHelpWebView().loadUrl("javascript:popup_asconfirm()");
 
 			break;
-		case 801:// 裁剪保存图片
+		case HandMachine.HANDLER_SELECT_FEEDBACK:// 裁剪保存图片
 			// saveImage is kept in a field because onActivityResult uses it when the picker
 			// returns with request code 1001. A newer request replaces the older one.
 			saveImage = new SaveImage(this, "SelectImage");
@@ -518,23 +518,23 @@ public class Game extends AppActivity {
 			// 320 and 192 are passed to SaveImage as the two size arguments.
 			saveImage.doPickPhotoFromGallery((String) bundleSaveImage1.get("data"), 320, 192);
 			break;
-		case 810:// 裁剪保存图片
+		case HandMachine.HANDLER_SAVE_IMAGE:// 裁剪保存图片
 			saveImage = new SaveImage(this, "UpLoadImage");
 			Bundle bundleSaveImage = msg.getData();
 			saveImage.doPickPhotoFromGallery((String) bundleSaveImage.get("data"));
 			break;
-		case 811:// 交给HandMachine处理
+		case HandMachine.HANDLER_DOWNLOAD_IMAGE:// 交给HandMachine处理
 			Bundle bundleDLImg = msg.getData();
 			// The message code itself is passed to HandMachine as the event id, together with the
 			// raw data value.
 			HandMachine.getHandMachine().handle(msg.what, bundleDLImg.get("data"));
 			break;
-		case 412:
+		case HandMachine.HANDLER_EXIT:
 			// 通用
 			HandMachine.getHandMachine().handle(msg.what, "");
 			break;
 
-		case 125: {
+		case HandMachine.HANDLER_UPLOAD_FEED: {
 			System.out.println("进入上传反馈图片");
 			String uploadStr = (String) msg.getData().get("data");
 			uploadFeedImage(uploadStr);
@@ -695,7 +695,7 @@ public class Game extends AppActivity {
 
 		// Request code 1001 is the image picker's result. The platform callback below receives
 		// every result, whatever its code or status.
-		if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+		if (resultCode == Activity.RESULT_OK && requestCode == SaveImage.REQUEST_PICK_PHOTO) {
 			if (saveImage != null) {
 				saveImage.onSaveBitmap(data);
 			}
@@ -872,9 +872,9 @@ public class Game extends AppActivity {
 		}
 		if ("1".equals(type)) {
 			PopupwindowManager.getPopupwindowManager()
-					.showPopupWindow(mActivity, 12, api, mid);
+					.showPopupWindow(mActivity, PopupwindowManager.POPUPWINDOW_SUB_HUADONG, api, mid);
 		} else {
-			PopupwindowManager.getPopupwindowManager().showPopupWindow(mActivity, 11, api,
+			PopupwindowManager.getPopupwindowManager().showPopupWindow(mActivity, PopupwindowManager.POPUPWINDOW_HUADONG, api,
 					mid);
 		}
 

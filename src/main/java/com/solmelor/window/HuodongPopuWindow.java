@@ -200,8 +200,8 @@ public class HuodongPopuWindow extends PopupWindowBase{
 				if(message.contains("clientSdk")){
 			        Log.i("监测到特定规则", message);
 			        try {
-						JSONObject temp_obj = new JSONObject(message).getJSONObject("clientSdk");
-						new  com.solmelor.client.Client((Activity)StaticParameter._context).goTo(temp_obj.toString());
+						JSONObject clientSdk = new JSONObject(message).getJSONObject("clientSdk");
+						new  com.solmelor.client.Client((Activity)StaticParameter._context).goTo(clientSdk.toString());
 					} catch (Exception e) {
 					}
 				}
@@ -311,19 +311,19 @@ public class HuodongPopuWindow extends PopupWindowBase{
 						
 					}
 					else if (StaticParameter.appid.equalsIgnoreCase("9802")) {	
-						if (k == 21) {
+						if (k == KeyEvent.KEYCODE_DPAD_LEFT) {
 							loadurl("left", "");
 							return true;
-						}if (k == 22) {
+						}if (k == KeyEvent.KEYCODE_DPAD_RIGHT) {
 							loadurl("right", "");
 							return true;
-						}if (k == 19) {
+						}if (k == KeyEvent.KEYCODE_DPAD_UP) {
 							loadurl("up", "");
 							return true;
-						}if (k == 20) {
+						}if (k == KeyEvent.KEYCODE_DPAD_DOWN) {
 							loadurl("down", "");
 							return true;
-						}if (k == 23 || k == 66) {
+						}if (k == KeyEvent.KEYCODE_DPAD_CENTER || k == KeyEvent.KEYCODE_ENTER) {
 							loadurl("ascertain", "");
 							return true;
 						}

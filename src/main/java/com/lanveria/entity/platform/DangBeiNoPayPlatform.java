@@ -33,7 +33,7 @@ public class DangBeiNoPayPlatform extends BasePlatform{
 			public void onFinish() {
 				// 35 and -1 start their own login, under the "loginPlatform" event key; any other
 				// value prints a message and falls back to the guest login.
-				if (ConstantValue.currentLogin == 35) {
+				if (ConstantValue.currentLogin == ConstantValue.GUESTLOGIN) {
 					new GuestLogin().login("loginPlatform");
 				} else if (ConstantValue.currentLogin == -1) {
 					new NewGuestLogin().login("loginPlatform");
