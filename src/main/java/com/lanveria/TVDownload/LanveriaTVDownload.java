@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class LanveriaTVDownload {
 
 	private static LanveriaTVDownload mLanveriaTVDownload = null;
-	private static final String KEventPrefix = "event_http_get_update_response_httpFileGrap";
+	private static final String KEventResponse = "event_http_get_update_response_httpFileGrap";
 	/** 下载进度 */
 	private static final String KEventTimePeriod = "event_http_get_update_timer_period";
 	private static final String Loading = "LanveriaTVDownload_onLoading";
@@ -73,7 +73,7 @@ public class LanveriaTVDownload {
 				Dict.setString(strDictName, "url", url);
 				Dict.setString(strDictName, "errorMessage", errMsg);
 				Dict.setInt(strDictName, "errorCode", errCode);
-				Sys.callLua(KEventPrefix);
+				Sys.callLua(KEventResponse);
 			}
 		};
 		Game.getInstance().runOnLuaThread(runnable);

@@ -125,7 +125,7 @@ public class FirstInstall {
 			}else{
 				if(list.get(i).contains("scripts")){
 					//计算文件数
-					if(TVFileUtil.getlist(new File(path)) <= minScriptNums){//如果没有达到游戏脚本数
+					if(TVFileUtil.countFiles(new File(path)) <= minScriptNums){//如果没有达到游戏脚本数
 						ret = false;
 						break;
 					}

@@ -11,7 +11,7 @@ public class TVFileUtil {
 	}
 
 	/** The number of files in dir and all its subfolders. */
-	public static int getlist(File dir) {
+	public static int countFiles(File dir) {
 		int count = 0;
 		File[] files = dir.listFiles();
 		if (files == null) {
@@ -19,7 +19,7 @@ public class TVFileUtil {
 		}
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
-				count += getlist(files[i]);
+				count += countFiles(files[i]);
 			} else {
 				count++;
 			}

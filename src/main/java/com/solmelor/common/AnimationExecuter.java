@@ -120,10 +120,10 @@ public class AnimationExecuter {
 						// At input 0.9: t' = -0.1, giving 0.01 × 8.9 + 1 = 1.089.
 						t = t - 1f;
 						t = t * t * ((10f + 1f) * t + 10f) + 1f;
-						// s is read on every frame, so setting it also affects the cached
+						// disableBounce is read on every frame, so setting it also affects the cached
 						// animation. For the 1.089 above: 1.089 - 0.94719 = 0.14181, and bounce
 						// gives 4 × 0.14181² ≈ 0.0804.
-						if (t > 1 && t < 1.3f && s == false) {
+						if (t > 1 && t < 1.3f && disableBounce == false) {
 							t -= 0.94719f;
 							t = bounce(t);
 							return t;
@@ -162,7 +162,7 @@ public class AnimationExecuter {
 	}
 
 	// 为true时关闭动画5的回弹效果
-	public static boolean s = false;
+	public static boolean disableBounce = false;
 
 	private static float bounce(float t) {
 		return t * t * 4.0f;

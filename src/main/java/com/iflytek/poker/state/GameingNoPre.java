@@ -157,8 +157,8 @@ public class GameingNoPre extends Game {
     protected Response exactMatch() {
         // Cards named without a suit get cards picked from the hand rather than the exact suits
         // spoken.
-        boolean b = PokerService.getInstance().containsColor((CardList) orgmatch.getData());
-        if (!b) {
+        boolean hasColor = PokerService.getInstance().containsColor((CardList) orgmatch.getData());
+        if (!hasColor) {
             return noColorResponse(orgmatchCards);
         }
         boolean colorsame = PokerService.getInstance().colorSame((CardList) orgmatch.getData(), clientLeft);

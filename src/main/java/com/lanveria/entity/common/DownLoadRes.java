@@ -31,12 +31,12 @@ public class DownLoadRes {
 			map.put("type", ConstantValue.downloadType);
 			map.put("tips", ConstantValue.tips);
 			map.put("progress", progress);
-			JsonUtil sinaJson = new JsonUtil(map);
-			final String sinastr = sinaJson.toString();
+			JsonUtil json = new JsonUtil(map);
+			final String jsonStr = json.toString();
 			AppActivity.mActivity.runOnLuaThread(new Runnable() {
 				@Override
 				public void run() {
-					HandMachine.getHandMachine().luaCallEvent("DownloadRes", sinastr);
+					HandMachine.getHandMachine().luaCallEvent("DownloadRes", jsonStr);
 				}
 			});
 		}
@@ -70,15 +70,15 @@ public class DownLoadRes {
 				map_ovew.put("type", type+"");
 				map_ovew.put("tips", ConstantValue.tips);
 				map_ovew.put("isOver", 1);
-				JsonUtil sinaJson_over = new JsonUtil(map_ovew);
-				final String sinastr_over = sinaJson_over.toString();
+				JsonUtil json_over = new JsonUtil(map_ovew);
+				final String jsonStr_over = json_over.toString();
 				
 				// The finish event (isOver 1, or -1 on failure) reaches Lua only when tips is 1.
 				if(ConstantValue.tips == 1) {
 					AppActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {
-							HandMachine.getHandMachine().luaCallEvent("DownloadRes", sinastr_over);
+							HandMachine.getHandMachine().luaCallEvent("DownloadRes", jsonStr_over);
 						}
 					});
 				}
@@ -97,13 +97,13 @@ public class DownLoadRes {
 				map.put("type", type+"");
 				map.put("tips", ConstantValue.tips);
 				map.put("isOver", -1);
-				JsonUtil sinaJson = new JsonUtil(map);
-				final String sinastr = sinaJson.toString();
+				JsonUtil json = new JsonUtil(map);
+				final String jsonStr = json.toString();
 				if(ConstantValue.tips == 1) {
 					AppActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {
-							HandMachine.getHandMachine().luaCallEvent("DownloadRes", sinastr);
+							HandMachine.getHandMachine().luaCallEvent("DownloadRes", jsonStr);
 						}
 					});
 				}
@@ -181,9 +181,9 @@ public class DownLoadRes {
 		ConstantValue.downloadType = type;
 		// Sound (type 2) and face (type 1) resources are reported as successful without
 		// downloading when their flags are off.
-		if (type == 2 && !ConstantValue.downloadsound){
+		if (type == ConstantValue.LOADSOUND && !ConstantValue.downloadsound){
 			downFileCallback.onSuccess();
-		} else if (type == 1 && !ConstantValue.downloadface){
+		} else if (type == ConstantValue.LOADFACE && !ConstantValue.downloadface){
 			downFileCallback.onSuccess();
 		} else {
 			// Any old archive and the existing files for this type are removed first so stale data

@@ -110,23 +110,23 @@ public class HandMachine {
 		case SETMUSIC:
 			//设置背影音乐
 
-			float value1 = 0.5f;
+			float musicVolume = 0.5f;
 			try {
-				value1 =  Float.valueOf(AppActivity.dict_get_string(ksetBgMusic, kbgMusic__sync));
+				musicVolume =  Float.valueOf(AppActivity.dict_get_string(ksetBgMusic, kbgMusic__sync));
 			} catch (NumberFormatException e) {
 				Log.i("", e.toString());
 			}
-			AppActivity.setBackgroundMusicVolume(value1);// 设置背影音乐
+			AppActivity.setBackgroundMusicVolume(musicVolume);// 设置背影音乐
 			break;
 		case SETSOUND:
 			//设置背景音效
-			float value2 = 0.5f;
+			float soundVolume = 0.5f;
 			try {
-				value2 =  Float.valueOf(AppActivity.dict_get_string(ksetBgSound, kbgSound__sync));
+				soundVolume =  Float.valueOf(AppActivity.dict_get_string(ksetBgSound, kbgSound__sync));
 			} catch (NumberFormatException e) {
 				Log.i("", e.toString());
 			}
-			AppActivity.setEffectsVolume(value2); 
+			AppActivity.setEffectsVolume(soundVolume); 
 			break;
 		case SUBSTRING:
 			String str = AppActivity.dict_get_string(ksubString, ksub_args1);
@@ -210,10 +210,10 @@ public class HandMachine {
 			break;
 		case CUTSTRINGBYBYTE:
 			//截断串，每段按字节切分
-			String str_1 = AppActivity.dict_get_string(kcutStringByByte, kcutStringByByte_str);
-			int length_1 = Integer.parseInt(AppActivity.dict_get_string(kcutStringByByte,
+			String cutStr = AppActivity.dict_get_string(kcutStringByByte, kcutStringByByte_str);
+			int cutLen = Integer.parseInt(AppActivity.dict_get_string(kcutStringByByte,
 					kcutStringByByte_len));
-			Vector<String> v = StringUtil.cutStringsByByte(str_1, length_1);
+			Vector<String> v = StringUtil.cutStringsByByte(cutStr, cutLen);
 			
 			@SuppressWarnings("unchecked")
 			TreeMap<String, Object> cutStrRetMap = new TreeMap();
@@ -282,7 +282,7 @@ public class HandMachine {
 		case HANDLER_IMAGE_EXIST:
 			//判断图片存不存在
 			String imageName = AppActivity.dict_get_string(kImageIsExsit, kImage_args1);
-			String path = ConstantValue.getPath(1)+File.separator+imageName;
+			String path = ConstantValue.getPath(ConstantValue.LOADFACE)+File.separator+imageName;
 			String reslut = "0";
 			File imageFile = new File(path);	
 			// Reports "1" only for a regular file that also passes the write check, not merely one

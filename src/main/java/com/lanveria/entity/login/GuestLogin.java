@@ -12,6 +12,7 @@ import com.lanveria.entity.common.utils.UtilTool;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 import com.lanveria.scmj.Game;
+import com.lanveria.scmj.constant.ConstantValue;
 
 import java.util.TreeMap;
 
@@ -44,11 +45,11 @@ public class GuestLogin extends BaseLogin {
 			String[] models = model.split(" ");
 			int len = models.length;
 			if(len>=3){
-				String tem = "";
-				tem+=models[len-2];
-				tem+=" ";
-				tem+=models[len-1];
-				model = tem;
+				String shortModel = "";
+				shortModel+=models[len-2];
+				shortModel+=" ";
+				shortModel+=models[len-1];
+				model = shortModel;
 			}
 			name=model;
 		}
@@ -61,7 +62,7 @@ public class GuestLogin extends BaseLogin {
 
 		// 35 marks this payload as the guest login type; DangBeiNoPayPlatform picks this class
 		// when ConstantValue.currentLogin is 35.
-		map.put("loginType", 35);
+		map.put("loginType", ConstantValue.GUESTLOGIN);
 		JsonUtil json = new JsonUtil(map);
 		final String gueststr = json.toString();
 		// The JSON string is built here and captured as final, so the Lua thread receives a fixed

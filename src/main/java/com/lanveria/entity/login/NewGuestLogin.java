@@ -42,11 +42,11 @@ public class NewGuestLogin extends BaseLogin {
 			String[] models = model.split(" ");
 			int len = models.length;
 			if(len>=3){
-				String tem = "";
-				tem+=models[len-2];
-				tem+=" ";
-				tem+=models[len-1];
-				model = tem;
+				String shortModel = "";
+				shortModel+=models[len-2];
+				shortModel+=" ";
+				shortModel+=models[len-1];
+				model = shortModel;
 			}
 			name=model;
 		}

@@ -626,8 +626,8 @@ public class ConstantValue {
 	 */
 	public static void updateReplaceVersion(Context context, String uriString) {
 		// 安装apk包
-		Intent intent2 = new Intent(Intent.ACTION_VIEW);
-		intent2.setDataAndType(Uri.parse(uriString), "application/vnd.android.package-archive");
+		Intent installIntent = new Intent(Intent.ACTION_VIEW);
+		installIntent.setDataAndType(Uri.parse(uriString), "application/vnd.android.package-archive");
 		// 设置通知栏中的消息提示
 		int icon = R.drawable.icon;// 通知图
 		CharSequence text = "下载完成"; // 提示信息
@@ -637,12 +637,12 @@ public class ConstantValue {
 		noti.flags = Notification.FLAG_INSISTENT;
 		// The notification text is the URL-decoded last path segment of the URI, so
 		// ".../my%20app.apk" shows "my app.apk".
-		String tmp = uriString.substring(uriString.lastIndexOf("/") + 1);
-		tmp = URLDecoder.decode(tmp);
+		String fileName = uriString.substring(uriString.lastIndexOf("/") + 1);
+		fileName = URLDecoder.decode(fileName);
 
 		CharSequence contentTitle = text;
-		CharSequence contentText = tmp;
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+		CharSequence contentText = fileName;
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, installIntent, 0);
 
 		noti.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		if (notifyManager != null) {
@@ -650,7 +650,7 @@ public class ConstantValue {
 			notifyManager.notify(2, noti);
 		}
 		// The installer is started straight away as well as from the notification.
-		context.startActivity(intent2);
+		context.startActivity(installIntent);
 
 		// In forced-update mode the game exits after the installer is launched.
 		if (update_control == 1) {
