@@ -63,8 +63,6 @@ public class BasePlatform {
 	public BasePlatform getInstance(){
 		Class[] argtype=new Class[1];
 		argtype[0]=int.class;
-		Object[] args=new Object[1];
-		args[0]=currentPlatformtype;
 		try {
 			Class<?> classType=Class.forName(currentPlatformtypeName);
 			Constructor<?>  constructor=classType.getConstructor(argtype);

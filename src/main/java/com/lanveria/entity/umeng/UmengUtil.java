@@ -135,8 +135,7 @@ public class UmengUtil {
 				// Only a nonzero result opens the installer; zero is forwarded to lua and nothing
 				// else happens.
 				if (result != 0) {
-					String filePath = file;
-					UmengUpdateAgent.startInstall(Game.mActivity, new File(filePath));
+					UmengUpdateAgent.startInstall(Game.mActivity, new File(file));
 				}
 			}
 
