@@ -56,7 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The game hall's jobs, driven as the engine drives TVGames; checks what Lua receives or the screen shows. */
+/** The game hall, driven as the engine drives TVGames; checks what Lua receives or the screen shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TVGamesTest {

@@ -53,9 +53,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-16 of the mahjong game: Lua's requests driven as the engine posts them. */
+/** The mahjong game: Lua's requests driven as the engine posts them. */
 @RunWith(RobolectricTestRunner.class)
-public class GameMoreJobsTest {
+public class GameRequestsTest {
 	private ActivityController<Game> controller;
 	private Game game;
 	private HttpServer server;
@@ -87,7 +87,7 @@ public class GameMoreJobsTest {
 		}
 	}
 
-	// Job 9: 801 and 810 pick and save a picture; 125 posts the feedback picture and reports the reply.
+	// 801 and 810 pick and save a picture; 125 posts the feedback picture and reports the reply.
 	@Test
 	public void picturesArePickedSavedAndUploaded() throws Exception {
 		Intent pick = pick(801, "head.png");
@@ -105,7 +105,7 @@ public class GameMoreJobsTest {
 		assertTrue(body, body.contains("name=\"file\"; filename=\"feed.png\""));
 	}
 
-	// Job 10: 20 starts the update download, 26 enqueues one too; its completion installs the package.
+	// 20 starts the update download, 26 enqueues one too; its completion installs the package.
 	@Test
 	public void updateDownloadCompletesIntoInstallAndNotification() throws Exception {
 		Lua.request(20, 0, "{\"url_update\":\"http://127.0.0.1:1/scmj.apk\",\"platform_type\":\"4\","
@@ -132,7 +132,7 @@ public class GameMoreJobsTest {
 		assertFalse(ConstantValue.isUpdating);
 	}
 
-	// Job 11: 22 and 23 reach the analytics stand-in; 25's update answer reaches Lua.
+	// 22 and 23 reach the analytics stand-in; 25's update answer reaches Lua.
 	@Test
 	public void umengEventsErrorsAndUpdateAnswer() {
 		Lua.request(22, 0, "enter_room");
@@ -150,7 +150,7 @@ public class GameMoreJobsTest {
 				"umengUpdataCallback_result={\"compliteResult\":0,\"size\":\"12M\",\"step\":3,\"type\":2}"));
 	}
 
-	// Job 12: 24 preloads the music and sounds, then tells Lua.
+	// 24 preloads the music and sounds, then tells Lua.
 	@Test
 	public void soundsArePreloadedAndLuaTold() {
 		Lua.request(24, 0, "{\"bgMusic\":\"bg.ogg\",\"soundRes\":[\"tile.ogg\",\"win.ogg\"]}");
@@ -161,7 +161,7 @@ public class GameMoreJobsTest {
 				"LoadSoundRes_result={\"status\":1}"));
 	}
 
-	// Job 13: 30 hands Lua a new nickname.
+	// 30 hands Lua a new nickname.
 	@Test
 	public void nicknameReachesLua() {
 		Lua.request(30, 0, "");
@@ -170,7 +170,7 @@ public class GameMoreJobsTest {
 		assertTrue(call, call.matches(".*refreshUserNick_result=\\{\"nickName\":\"[^\"]+\"\\}.*"));
 	}
 
-	// Job 14: a timeout reaches Lua once, however often it was set.
+	// A timeout reaches Lua once, however often it was set.
 	@Test
 	public void timeoutReachesLuaOnce() {
 		Game.SetTimeout(1005, 50);
@@ -181,7 +181,7 @@ public class GameMoreJobsTest {
 		assertEquals(1, count("call OSTimeoutCallback OSTimeout.id=1005"));
 	}
 
-	// Job 15: the HandMachine codes whose answer is a dict result (or a volume) Lua reads back.
+	// The HandMachine codes whose answer is a dict result (or a volume) Lua reads back.
 	@Test
 	public void handMachineCodesWriteTheirResults() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -226,7 +226,7 @@ public class GameMoreJobsTest {
 		assertEquals(0.75f, game.mSoundPlayer.volume, 0f);
 	}
 
-	// Job 15: the HandMachine codes that answer with a Lua event; 412 also closes the game.
+	// The HandMachine codes that answer with a Lua event; 412 also closes the game.
 	@Test
 	public void handMachineCodesCallLua() {
 		Lua.request(HandMachine.HANDMACHINE, 1001, null);
@@ -240,7 +240,7 @@ public class GameMoreJobsTest {
 		assertTrue(game.isFinishing());
 	}
 
-	// Job 16: the first resume asks the launcher for the desktop shortcut; later resumes and starts do not.
+	// The first resume asks the launcher for the desktop shortcut; later resumes and starts do not.
 	@Test
 	public void resumeCreatesTheShortcutOnce() {
 		// start() resumed the game once on a fresh install (empty preferences).
@@ -401,7 +401,7 @@ public class GameMoreJobsTest {
 		return pick;
 	}
 
-	/** Settles until a Lua call holds every part (a worker thread may still be posting). */
+	/** How many of Lua's calls so far hold part. */
 	private static int count(String part) {
 		int n = 0;
 		for (String call : Lua.calls()) {

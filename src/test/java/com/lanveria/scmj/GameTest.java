@@ -69,9 +69,9 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** Jobs 1-8 of the mahjong game, driven as the engine drives scmj.Game. */
+/** The mahjong game, driven as the engine drives scmj.Game. */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
+public class GameTest {
 	/** Lua's request 17: the activity page and every player field Game reads, isAdult last. */
 	private static final String ACTIVITY = ("{'url':'http://127.0.0.1:1/act?id=7','mid':'42','popuType':'0',"
 			+ "'api':{'sid':'s1'},'isIngame':0,'isReady':1,'seatId':2,'localSeatId':3,'sex':1,'level':5,"
@@ -100,7 +100,6 @@ public class GameJobsTest {
 		}
 	}
 
-	// Job 1
 	@Test
 	public void startMakesNoPayPlatformAndInitDataBeforeLua() throws Exception {
 		ConstantValue.model_name = "Guest_";
@@ -117,7 +116,6 @@ public class GameJobsTest {
 		assertEquals("1.0", init.getString("version"));
 	}
 
-	// Job 2
 	@Test
 	public void remoteKeysReachLua() {
 		Game game = start();
@@ -136,7 +134,6 @@ public class GameJobsTest {
 		assertEquals(calls, Lua.calls().size());
 	}
 
-	// Job 3
 	@Test
 	public void guestLoginsSendTheDeviceToLua() throws Exception {
 		start();
@@ -157,7 +154,6 @@ public class GameJobsTest {
 		loginSent(35);
 	}
 
-	// Job 4
 	@Test
 	public void payOnTheNoPayPlatformChargesNothing() {
 		start();
@@ -168,7 +164,6 @@ public class GameJobsTest {
 		assertEquals(calls, Lua.calls().size());
 	}
 
-	// Job 5
 	@Test
 	public void activityPopupServesThePageAndTellsLua() throws Exception {
 		ConstantValue.player = new Player();
@@ -210,7 +205,6 @@ public class GameJobsTest {
 		assertFalse(ConstantValue.isInActivity);
 	}
 
-	// Job 6
 	@Test
 	@Config(shadows = ShadowLongPage.class)
 	public void termsWindowShowsScrollsAndCloses() {
@@ -232,7 +226,6 @@ public class GameJobsTest {
 		assertFalse(window.isShowing());
 	}
 
-	// Job 7
 	@Test
 	public void openResourcesAreDownloadedAndUnzipped() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -261,7 +254,6 @@ public class GameJobsTest {
 		assertNotNull(Lua.find("DownloadRes_result={\"progress\":100,\"tips\":1,\"type\":2}"));
 	}
 
-	// Job 8
 	@Test
 	public void imagesAreSavedAndFound() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -439,7 +431,7 @@ public class GameJobsTest {
 	}
 
 	private static HuodongPopuWindow popup() {
-		return (HuodongPopuWindow) PopupwindowManager.getPopupwindowManager().getPopupWindow(11);
+		return (HuodongPopuWindow) PopupwindowManager.getPopupwindowManager().getPopupWindow(PopupwindowManager.POPUPWINDOW_HUADONG);
 	}
 
 	private static AlertDialog pagePopup(Client client, int count) {

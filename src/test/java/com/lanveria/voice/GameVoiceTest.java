@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The voice jobs of the game hall, driven as the engine drives TVGames (Lua's calls through OnLuaCall) and as
+ * The voice commands of the game hall, driven as the engine drives TVGames (Lua's calls through OnLuaCall) and as
  * the phone drives the push server; checks what Lua receives and what the TV sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the voice jobs rest on: the host status's round and status codes, and the QR text. */
+/** The rules the voice commands rest on: the host status's round and status codes, and the QR text. */
 @RunWith(RobolectricTestRunner.class)
 public class HostStatusTest {
 	private static final VoiceExParam.CardInfo NO_CARDS = new VoiceExParam.CardInfo(null, null);
